@@ -55,6 +55,7 @@ public class DdFalgSettingService {
 
 	public HtmlJsonReBean updateFalgSetting(DdFalgSettingDomain domain) {
 		Map<String, Object> values = MAPPER.convertValue(domain, Map.class);
+		values.put("flagSettingId", domain.getFlagSettingId());
 		String set = values.keySet().stream().map(key -> column(key) + " = :" + key).collect(Collectors.joining(", "));
 		return result(jdbc.update("UPDATE dd_falgsetting SET " + set + " WHERE flag_setting_id = :flagSettingId", values), domain.getFlagSettingId());
 	}

@@ -61,6 +61,7 @@ class FalgSettingConTest {
 		call("getFalgSetting.json?flagSettingId=" + id).andExpect(content().string(""));
 		call("deleteFalgSetting.json?flagSettingId=" + id).andExpect(jsonPath("$.success").value(false));
 		call("updateFalgSetting.json?flagSettingId=" + id + "&flagSettingInfo=x").andExpect(jsonPath("$.success").value(false));
+		call("updateFalgSetting.json?flagSettingInfo=x").andExpect(jsonPath("$.success").value(false));
 		call("deleteFalgSetting.json").andExpect(jsonPath("$.msg").value("null"));
 	}
 
