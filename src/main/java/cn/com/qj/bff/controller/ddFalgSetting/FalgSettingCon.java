@@ -144,7 +144,7 @@ public class FalgSettingCon extends SpringmvcController {
 			ddFalgSettingDomain.setTenantCode(getTenantCode(request));
 			return this.ddFalgSettingService.saveFalgSetting(ddFalgSettingDomain);
 		}else {
-			DdFalgSettingReDomain ddFalgSettingReDomain=(DdFalgSettingReDomain) list.get(0);
+			DdFalgSettingReDomain ddFalgSettingReDomain=list.get(0);
 			ddFalgSettingDomain.setFlagSettingId(ddFalgSettingReDomain.getFlagSettingId());
 			this.logger.debug(CODE + "saveFalgSettingForAt.json:DdFalgSettingReDomain=",JsonUtil.buildNormalBinder().toJson(ddFalgSettingReDomain));
 			ddFalgSettingDomain.setFlagSettingCode("dateTime");
@@ -202,7 +202,7 @@ public class FalgSettingCon extends SpringmvcController {
 				StringMap.put(key, entry.getValue());
 			}
 			String jsonString = JSON.toJSONString(StringMap);
-			DdFalgSettingDomain ddf=(DdFalgSettingDomain)JsonUtil.buildNormalBinder().getJsonToObject(jsonString, DdFalgSettingDomain.class);
+			DdFalgSettingDomain ddf=JsonUtil.buildNormalBinder().getJsonToObject(jsonString, DdFalgSettingDomain.class);
 			ddFalgSettingDomain.setFlagSettingId(ddf.getFlagSettingId());
 			return this.updateFalgSettingByPaydate(request, ddFalgSettingDomain);
 		}
@@ -210,7 +210,7 @@ public class FalgSettingCon extends SpringmvcController {
 		HtmlJsonReBean htmlJsonReBean=this.ddFalgSettingService.saveFalgSetting(ddFalgSettingDomain);
 		if (htmlJsonReBean.isSuccess()) {
 			DdFalgSettingDomain falgSettingDomain = new DdFalgSettingDomain();
-			falgSettingDomain=(DdFalgSettingDomain)JsonUtil.buildNonDefaultBinder().getJsonToObject(htmlJsonReBean.getDataObj().toString(), falgSettingDomain.getClass());
+			falgSettingDomain=JsonUtil.buildNonDefaultBinder().getJsonToObject(htmlJsonReBean.getDataObj().toString(), falgSettingDomain.getClass());
 			htmlJsonReBean =this.ddFalgSettingService.updateFalgSettingState(falgSettingDomain.getFlagSettingId(), 1, 0);
 		} 
 		return htmlJsonReBean;
