@@ -133,8 +133,7 @@ public class FalgSettingCon extends SpringmvcController {
 		params.put("flagSettingType", "dateTime");
 		params.put("tenantCode", getTenantCode(request));
 		List<DdFalgSettingReDomain> list=this.ddFalgSettingService.queryFalgSettingPage(params).getList();
-		int size=list.size();
-		if (size==0) {
+		if (list.size()==0) {
 			ddFalgSettingDomain.setFlagSettingCode("dateTime");
 			ddFalgSettingDomain.setFlagSettingType("dateTime");
 			ddFalgSettingDomain.setFlagSettingPro2("1");
@@ -209,8 +208,7 @@ public class FalgSettingCon extends SpringmvcController {
 		
 		HtmlJsonReBean htmlJsonReBean=this.ddFalgSettingService.saveFalgSetting(ddFalgSettingDomain);
 		if (htmlJsonReBean.isSuccess()) {
-			DdFalgSettingDomain falgSettingDomain = new DdFalgSettingDomain();
-			falgSettingDomain=JsonUtil.buildNonDefaultBinder().getJsonToObject(htmlJsonReBean.getDataObj().toString(), falgSettingDomain.getClass());
+			DdFalgSettingDomain falgSettingDomain=JsonUtil.buildNonDefaultBinder().getJsonToObject(htmlJsonReBean.getDataObj().toString(), DdFalgSettingDomain.class);
 			htmlJsonReBean =this.ddFalgSettingService.updateFalgSettingState(falgSettingDomain.getFlagSettingId(), 1, 0);
 		} 
 		return htmlJsonReBean;
@@ -228,8 +226,7 @@ public class FalgSettingCon extends SpringmvcController {
 		ddFalgSettingDomain.setTenantCode(getTenantCode(request));
 		ddFalgSettingDomain.setMemberMcode(userSession.getUserPcode());
 		ddFalgSettingDomain.setMemberMname(userSession.getMerberCompname());
-		HtmlJsonReBean htmlJsonReBean=this.ddFalgSettingService.updateFalgSetting(ddFalgSettingDomain);
-		return htmlJsonReBean;
+		return this.ddFalgSettingService.updateFalgSetting(ddFalgSettingDomain);
 	}
 	@RequestMapping(value = "getFalgSettingByPaydate.json", name = "查询订单时效性")
 	@ResponseBody
