@@ -193,14 +193,14 @@ public class FalgSettingCon extends SpringmvcController {
 		map.put("memberMcode", ddFalgSettingDomain.getMemberMcode());
 		map.put("memberMname", ddFalgSettingDomain.getMemberMname());
 		Map<String,Object> falgSettingByCode=ddFalgSettingService.getFalgSettingByCode(map); 
-		Map<String,Object> StringMap=new HashMap<>();
+		Map<String,Object> camelCaseMap=new HashMap<>();
 		if (MapUtil.isNotEmpty(falgSettingByCode)) {
 			// an existing setting is found: convert its column keys to camel case and update it instead
 			for (Map.Entry<String, Object> entry : falgSettingByCode.entrySet()) {
 				String key=CaseFormat.LOWER_UNDERSCORE.to(CaseFormat.LOWER_CAMEL, entry.getKey());
-				StringMap.put(key, entry.getValue());
+				camelCaseMap.put(key, entry.getValue());
 			}
-			String jsonString = JSON.toJSONString(StringMap);
+			String jsonString = JSON.toJSONString(camelCaseMap);
 			DdFalgSettingDomain ddf=JsonUtil.buildNormalBinder().getJsonToObject(jsonString, DdFalgSettingDomain.class);
 			ddFalgSettingDomain.setFlagSettingId(ddf.getFlagSettingId());
 			return this.updateFalgSettingByPaydate(request, ddFalgSettingDomain);
